@@ -41,7 +41,7 @@ class FlutterAdManagerPlugin(private val mRegistrar: PluginRegistry.Registrar)
       if (packageName != null) {
         launchGooglePlay(packageName, result)
       } else {
-        result.error("isAppEnabled", "packageName == null", null)
+        result.error("launch", "packageName == null", null)
       }
     } else {
       result.notImplemented()

@@ -65,7 +65,10 @@ interface PluginRegistry {
     interface Registrar {
         fun messenger(): BinaryMessenger
         fun context(): Context
-        fun activity(): Activity
+        /** Null while the engine has no foreground activity, as a background engine has none. */
+        fun activity(): Activity?
+        /** The activity when there is one, else the application context. */
+        fun activeContext(): Context = activity() ?: context()
     }
 
     interface PluginRegistrantCallback {

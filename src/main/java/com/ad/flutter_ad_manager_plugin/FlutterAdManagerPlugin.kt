@@ -72,10 +72,11 @@ class FlutterAdManagerPlugin(private val mRegistrar: PluginRegistry.Registrar)
       intent.setPackage("com.android.vending")
       intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
       
-      mRegistrar.activity().startActivity(intent)
+      mRegistrar.activeContext().startActivity(intent)
     } catch (e: ActivityNotFoundException) {
-      mRegistrar.activity().startActivity(Intent(Intent.ACTION_VIEW,
-        Uri.parse("https://play.google.com/store/apps/details?id=$packageName&referrer=utm_source%3D$packageName")))
+      mRegistrar.activeContext().startActivity(Intent(Intent.ACTION_VIEW,
+        Uri.parse("https://play.google.com/store/apps/details?id=$packageName&referrer=utm_source%3D$packageName"))
+        .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK))
     }
 
     // Completes with null on either path, so Dart cannot tell which store opened.

@@ -324,8 +324,9 @@ class FlutterQxplayPlugin(var mActivity: Activity) : MethodChannel.MethodCallHan
         @JvmStatic
         fun registerWith(registrar: PluginRegistry.Registrar) {
             val channel = MethodChannel(registrar.messenger(), "flutter_qxplay_plugin")
-            // The plugin keeps the activity that the registrar holds at registration time.
-            val plugin = FlutterQxplayPlugin(registrar.activity())
+            // The plugin keeps the activity that the registrar holds at registration time. An engine
+            // without one, such as a background engine, gets no plugin, as the SDK needs an activity.
+            val plugin = FlutterQxplayPlugin(registrar.activity() ?: return)
             channel.setMethodCallHandler(plugin)
             // Dart must listen on this channel name to receive the ad event maps built in init.
             val eventChannel = EventChannel(registrar.messenger(), "flutter_qxplay_plugin.event.ad")

@@ -19,7 +19,8 @@ import io.flutter.plugin.common.PluginRegistry
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 
-class Engine(val app: Myapp) {
+/** An engine that is not in the foreground, as a background engine, has no activity for the plugins. */
+class Engine(val app: Myapp, foreground: Boolean = true) {
     val activity: Activity = Robolectric.buildActivity(Activity::class.java).setup().get()
     private val messenger = BinaryMessenger()
 
@@ -28,7 +29,7 @@ class Engine(val app: Myapp) {
         val registrar = object : PluginRegistry.Registrar {
             override fun messenger() = messenger
             override fun context(): Context = app
-            override fun activity() = app.getCurrentActivity()
+            override fun activity() = if (foreground) app.getCurrentActivity() else null
         }
         FlutterAdManagerPlugin.registerWith(registrar)
         FlutterQxplayPlugin.registerWith(registrar)

@@ -53,6 +53,19 @@ class FlutterAdManagerPluginTest {
     }
 
     @Test
+    fun launchWorksFromABackgroundEngine() {
+        shadowOf(app).checkActivities(true)
+        engine.install("org.example.browser", enabled = true)
+        assertEquals(listOf("success", null),
+            Engine(app, foreground = false).call("flutter_ad_manager_plugin", "launch", mapOf("packageName" to "org.example.game")))
+        // Without an activity the page opens from the application context, which needs a new task.
+        val intent = shadowOf(app).nextStartedActivity
+        assertEquals("https://play.google.com/store/apps/details?id=org.example.game&referrer=utm_source%3Dorg.example.game",
+            intent.dataString)
+        assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK, intent.flags and Intent.FLAG_ACTIVITY_NEW_TASK)
+    }
+
+    @Test
     fun missingPackageNameIsAnErrorAndAnUnknownMethodNotImplemented() {
         assertEquals(listOf("error", "isAppEnabled", "packageName == null"), call("isAppEnabled"))
         assertEquals(listOf("error", "launch", "packageName == null"), call("launch"))

@@ -30,6 +30,12 @@ class FlutterQxplayPluginTest {
     }
 
     @Test
+    fun aBackgroundEngineRegistersNoPluginAsTheSdkNeedsAnActivity() {
+        val background = Engine(RuntimeEnvironment.getApplication() as Myapp, foreground = false)
+        assertEquals(listOf("not implemented"), background.call("flutter_qxplay_plugin", "getPlatformVersion"))
+    }
+
+    @Test
     fun settersHandTheirValuesToTheSdk() {
         assertEquals(listOf("success", null), call("setDebug", "debug" to true))
         assertEquals(listOf("success", null), call("setFacebookTestId", "id" to "facebook-device"))

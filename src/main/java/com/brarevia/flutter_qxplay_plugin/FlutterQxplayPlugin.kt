@@ -170,9 +170,7 @@ class FlutterQxplayPlugin(var mActivity: Activity) : MethodChannel.MethodCallHan
                         "id" to adBase.adId,
                         "msg" to msg
                 )
-                if (mAdEventSink != null) {
-                    mAdEventSink!!.success(map)
-                }
+                mAdEventSink?.success(map)
             }
 
             override fun onAdStartLoad(adBase: AdBase?) {
@@ -183,9 +181,7 @@ class FlutterQxplayPlugin(var mActivity: Activity) : MethodChannel.MethodCallHan
                         "name" to adBase.name,
                         "id" to adBase.adId
                 )
-                if (mAdEventSink != null) {
-                    mAdEventSink!!.success(map)
-                }
+                mAdEventSink?.success(map)
             }
 
             override fun onAdLoadSucceeded(adBase: AdBase?) {
@@ -196,9 +192,7 @@ class FlutterQxplayPlugin(var mActivity: Activity) : MethodChannel.MethodCallHan
                         "name" to adBase.name,
                         "id" to adBase.adId
                 )
-                if (mAdEventSink != null) {
-                    mAdEventSink!!.success(map)
-                }
+                mAdEventSink?.success(map)
             }
 
             override fun onAdError(adBase: AdBase?, msg: String?, error: Exception?) {
@@ -210,9 +204,7 @@ class FlutterQxplayPlugin(var mActivity: Activity) : MethodChannel.MethodCallHan
                         "id" to adBase.adId,
                         "msg" to msg
                 )
-                if (mAdEventSink != null) {
-                    mAdEventSink!!.success(map)
-                }
+                mAdEventSink?.success(map)
             }
 
             override fun onAdShow(adBase: AdBase?) {
@@ -223,9 +215,7 @@ class FlutterQxplayPlugin(var mActivity: Activity) : MethodChannel.MethodCallHan
                         "name" to adBase.name,
                         "id" to adBase.adId
                 )
-                if (mAdEventSink != null) {
-                    mAdEventSink!!.success(map)
-                }
+                mAdEventSink?.success(map)
             }
 
             override fun onAdClicked(adBase: AdBase?) {
@@ -236,9 +226,7 @@ class FlutterQxplayPlugin(var mActivity: Activity) : MethodChannel.MethodCallHan
                         "name" to adBase.name,
                         "id" to adBase.adId
                 )
-                if (mAdEventSink != null) {
-                    mAdEventSink!!.success(map)
-                }
+                mAdEventSink?.success(map)
             }
 
             override fun onAdClosed(adBase: AdBase?) {
@@ -249,9 +237,7 @@ class FlutterQxplayPlugin(var mActivity: Activity) : MethodChannel.MethodCallHan
                         "name" to adBase.name,
                         "id" to adBase.adId
                 )
-                if (mAdEventSink != null) {
-                    mAdEventSink!!.success(map)
-                }
+                mAdEventSink?.success(map)
             }
 
             override fun onRewarded(adBase: AdBase?) {
@@ -262,9 +248,7 @@ class FlutterQxplayPlugin(var mActivity: Activity) : MethodChannel.MethodCallHan
                         "name" to adBase.name,
                         "id" to adBase.adId
                 )
-                if (mAdEventSink != null) {
-                    mAdEventSink!!.success(map)
-                }
+                mAdEventSink?.success(map)
             }
 
             // onAdView, onAdViewEnd and onAdNoFound are received but never sent to Flutter.

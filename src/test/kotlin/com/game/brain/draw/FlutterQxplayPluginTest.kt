@@ -31,7 +31,7 @@ class FlutterQxplayPluginTest {
 
     @Test
     fun aBackgroundEngineRegistersNoPluginAsTheSdkNeedsAnActivity() {
-        val background = Engine(RuntimeEnvironment.getApplication() as Myapp, foreground = false)
+        val background = Engine(engine.app, foreground = false)
         assertEquals(listOf("not implemented"), background.call("flutter_qxplay_plugin", "getPlatformVersion"))
     }
 
